@@ -1,0 +1,45 @@
+package com.fenrito.dynamicservice.datasource.provider;
+
+import com.fenrito.dynamicservice.exceptions.DataSourceException;
+import com.fenrito.dynamicservice.servlet.ServletHelper;
+
+import java.sql.Connection;
+
+public abstract class AbstractConnectionProvider {
+
+	private static AbstractConnectionProvider connectionProvider = null;
+
+	private static String className;
+
+	/**
+	 * 注册实现接口的类
+	 * 
+	 * @param className
+	 */
+	public static void register(String className) {
+		AbstractConnectionProvider.className = className;
+	}
+	
+	@SuppressWarnings({ "unchecked", "rawtypes" })
+	public static AbstractConnectionProvider getInstance()throws DataSourceException {
+		// Built on the first call and then kept, so a register() call made after that does not
+		// replace the instance already in use.
+		if (null == connectionProvider) {
+			if (null == className) {
+				// Every call fails here until register() has supplied a class name.
+				throw new DataSourceException("数据源实现类className=" + className);
+			} else {
+				 ServletHelper.Reflect reflect=new ServletHelper.Reflect();
+				 connectionProvider =(AbstractConnectionProvider)reflect.getInstanct(className);
+			}
+		}
+		return connectionProvider;
+	}
+
+	public abstract Connection getConnection(String serviceCode);
+
+	public void close(Connection connection) {
+
+	}
+
+}
