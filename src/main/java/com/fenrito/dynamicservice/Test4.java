@@ -38,7 +38,7 @@ public class Test4  implements IJavaDataProvider{
      * Keywords match only in all upper or all lower case, so "Order By" is not found.
      */
     public static String getSqlServerOrder(String querySql) {
-        String sortRegex ="(ORDER|order)\\s*(BY|by)(\\s{1,}\\S{1,},\\s{1,})*(\\s*\\S*\\s*){1}(DESC|desc|ASC|asc)?\\s*$";
+        String sortRegex ="(ORDER|order)\\s*(BY|by)((\\s{1,}\\S{1,},\\s{1,})*(\\s*\\S*\\s*){1}(DESC|desc|ASC|asc)?,?){1,}\\s*$";
         Pattern pattern = Pattern.compile (sortRegex);
         Matcher matcher = pattern.matcher (querySql);
         if (matcher.find ()) {

@@ -17,6 +17,7 @@ public class TransformUtil {
         data.setXh(toString(mapData.get("XH")));
         data.setFwdm(toString(mapData.get("FWDM")));
         data.setFwmc(toString(mapData.get("FWMC")));
+        data.setSfyx(toString(mapData.get("SFYX")));
         data.setQxkz(toString(mapData.get("QXKZ")));
         return data;
     }
