@@ -14,6 +14,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.sql.Timestamp;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -190,7 +191,7 @@ public class ConnectionDB {
 
 		} catch (SQLException e) {
 			throw new DataSourceException("sql=" + sql + "param"
-					+ params.toString(), e);
+					+ Arrays.toString(params), e);
 		} finally {
 			closeAll();
 		}
@@ -378,41 +379,44 @@ public class ConnectionDB {
 	/**
 	 * Closes the result set, the statements, then the connection. Autocommit is set back to true
 	 * first, undoing the batch update's setting. The first close that fails throws and skips the
-	 * remaining closes.
+	 * remaining statement closes; the connection is closed in any case.
 	 */
 	private void closeAll() {
-		if (resultSet != null) {
-			try {
-				resultSet.close();
-			} catch (SQLException e) {
-				throw new DataSourceException(e);
-			}
-		}
-
-		if (preparedStatement != null) {
-			try {
-				preparedStatement.close();
-			} catch (SQLException e) {
-				throw new DataSourceException(e);
-			}
-		}
-		if (callableStatement != null) {
-			try {
-				callableStatement.close();
-			} catch (SQLException e) {
-				throw new DataSourceException(e);
-			}
-		}
 		try {
-			connection.setAutoCommit(true);
-		} catch (SQLException e) {
-			throw new DataSourceException(e);
-		}
-		if (connection != null) {
+			if (resultSet != null) {
+				try {
+					resultSet.close();
+				} catch (SQLException e) {
+					throw new DataSourceException(e);
+				}
+			}
+
+			if (preparedStatement != null) {
+				try {
+					preparedStatement.close();
+				} catch (SQLException e) {
+					throw new DataSourceException(e);
+				}
+			}
+			if (callableStatement != null) {
+				try {
+					callableStatement.close();
+				} catch (SQLException e) {
+					throw new DataSourceException(e);
+				}
+			}
 			try {
-				connection.close();
+				connection.setAutoCommit(true);
 			} catch (SQLException e) {
 				throw new DataSourceException(e);
+			}
+		} finally {
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (SQLException e) {
+					throw new DataSourceException(e);
+				}
 			}
 		}
 	}

@@ -29,7 +29,7 @@ public class ServiceCache {
 	// 动态服务数据缓存池
 	private static Map<String, DataBean> mapData = new HashMap<String, DataBean>();
 
-	public static void initServiceCache() {
+	public static synchronized void initServiceCache() {
 		mapService.clear();
 		mapData.clear();
 		int pageNumber = 1;
@@ -55,7 +55,7 @@ public class ServiceCache {
 		}
 	}
 
-	public static int removeService(String xh) {
+	public static synchronized int removeService(String xh) {
 		ServiceBean service = mapService.remove(xh);
 		if (null != service) {
 			return 1;
@@ -63,7 +63,7 @@ public class ServiceCache {
 		return 0;
 	}
 
-	public static int removeData(String xh) {
+	public static synchronized int removeData(String xh) {
 		DataBean data = mapData.remove(xh);
 		if (null != data) {
 			return 1;
@@ -71,7 +71,7 @@ public class ServiceCache {
 		return 0;
 	}
 
-	public static int saveService(ServiceBean service) {
+	public static synchronized int saveService(ServiceBean service) {
 		if (StringUtils.isNotBlank(service.getXh())) {
 			mapService.put(service.getXh(), service);
 			return 1;
@@ -79,7 +79,7 @@ public class ServiceCache {
 		return 0;
 	}
 
-	public static int saveData(DataBean dataBean) {
+	public static synchronized int saveData(DataBean dataBean) {
 		if (StringUtils.isNotBlank(dataBean.getXh())) {
 			SqlParseUtil parse = new SqlParseUtil();
 			parse.parseSql(dataBean);
@@ -89,11 +89,11 @@ public class ServiceCache {
 		return 0;
 	}
 
-	public static ServiceBean getServiceBean(String serviceCode) {
+	public static synchronized ServiceBean getServiceBean(String serviceCode) {
 		ServiceBean curService = null;
 		for (String fwxh : mapService.keySet()) {
 			curService = mapService.get(fwxh);
-			if (serviceCode.equals(curService.getFwdm())) {
+			if (null != serviceCode && serviceCode.equals(curService.getFwdm())) {
 				initDataList(curService);
 				return curService;
 			}
@@ -103,7 +103,6 @@ public class ServiceCache {
 
 	private static void initDataList(ServiceBean service) {
 		List<DataBean> lstData = new ArrayList<DataBean>();
-		service.setDataList(lstData);
 		DataBean curData = null;
 		for (String xh : mapData.keySet()) {
 			curData = mapData.get(xh);
@@ -111,6 +110,7 @@ public class ServiceCache {
 				lstData.add(curData);
 			}
 		}
+		service.setDataList(lstData);
 	}
 
 }

@@ -92,9 +92,12 @@ public class ServiceManagerHelper {
 		return pager;
 	}
 
-	private ServiceBean testService(HttpServletRequest request){
+	private Object testService(HttpServletRequest request){
 		String serviceCode=request.getParameter("FWDM");
 		ServiceBean serviceBean = ServiceCache.getServiceBean(serviceCode);
+		if (null == serviceBean) {
+			return getPut("errorMsg", "不存在此服务");
+		}
 		String rootPath=ServletHelper.getRootPath(request);
 		serviceBean.setServiceUrl(rootPath+"dynamicquery"+"/"+serviceCode);
 		ServletHelper.calculateParams(serviceBean);

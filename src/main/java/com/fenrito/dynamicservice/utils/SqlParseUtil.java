@@ -18,10 +18,10 @@ public class SqlParseUtil {
      */
     private static final String PARAM_REGEX = "\\$\\{(\\w*)\\}";
     /**
-     * Matches a null test such as "name != null" or "name == null". Group 1 is the field: 1 to 10
-     * word characters, then at least one space. Group 2 is the operator's first character.
+     * Matches a null test such as "name != null" or "name == null". Group 1 is the field: one or
+     * more word characters, then at least one space. Group 2 is the operator's first character.
      */
-    private static final String TEST_REGEX = "\\s{0,8}(\\w{1,10})\\s{1,8}([!,=])=\\s{0,4}null";
+    private static final String TEST_REGEX = "\\s{0,8}(\\w+)\\s{1,8}([!,=])=\\s{0,4}null";
     /**
      * The body may not contain '/', so a branch never spans a nested </if>. A body that contains
      * '/' is not matched as a branch at all.

@@ -17,6 +17,9 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import net.sf.json.JSONArray;
 import net.sf.json.JSONObject;
@@ -156,6 +159,8 @@ public class DynamicServiceDispatcherServletTest {
 		assertEquals(1, page.getJSONArray("rows").size());
 		post("/managerservice/savedata", "XH", first, "FWXH", fwxh, "DM", "one", "SFYX", "N", "SJLX", "sql", "SJZY", "select 1");
 		assertEquals(1, post("/managerservice/readTestService", "FWDM", RUN + "d").getJSONArray("params").size());
+		assertEquals("不存在此服务", post("/managerservice/readTestService", "FWDM", RUN + "none").getString("errorMsg"));
+		assertEquals("不存在此服务", post("/managerservice/readTestService").getString("errorMsg"));
 
 		assertEquals("成功删除1个服务信息", post("/managerservice/deletedata", "xhs", first).getString("data"));
 		assertEquals(1, post("/managerservice/querydata", "FWXH", fwxh).getJSONArray("rows").size());
@@ -172,6 +177,24 @@ public class DynamicServiceDispatcherServletTest {
 		new ConnectionDB().executeUpdate("UPDATE T_PLATFORM_DTCXFW_SJX SET SJZY = ? WHERE XH = ?", "newer", xh);
 		assertEquals("ok", post("/managerservice/reload").getString("data"));
 		assertEquals("newer", ((JSONObject) query(RUN + "r")).getString("c"));
+	}
+
+	@Test
+	public void findsServicesWhileAReloadRuns() throws Exception {
+		String fwxh = saveService(RUN + "c", "Y", "N");
+		saveData(fwxh, "c", "constant", "x");
+		ExecutorService pool = Executors.newSingleThreadExecutor();
+		Future<?> reloads = pool.submit(() -> {
+			for (int i = 0; i < 30; i++) {
+				post("/managerservice/reload");
+			}
+			return null;
+		});
+		while (!reloads.isDone()) {
+			assertEquals("{\"c\":\"x\"}", String.valueOf(query(RUN + "c")));
+		}
+		reloads.get();
+		pool.shutdown();
 	}
 
 	@Test

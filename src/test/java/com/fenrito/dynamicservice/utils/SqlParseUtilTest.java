@@ -64,5 +64,10 @@ public class SqlParseUtilTest {
 				parse.getSql(params("a", "1", "c", "3", "d", "4"), data.getSqlConf()));
 		assertEquals(head + " or a=${a}", parse.getSql(params("a", "1"), data.getSqlConf()));
 		assertEquals(head + "   or a=${a}", parse.getSql(null, data.getSqlConf()));
+
+		DataBean longName = data("select 1 <if test='serviceCode != null'>, ${serviceCode}</if>", "N");
+		parse.parseSql(longName);
+		assertEquals(Arrays.asList("serviceCode"), longName.getLstParams());
+		assertEquals("select 1 , ${serviceCode}", parse.getSql(params("serviceCode", "x"), longName.getSqlConf()));
 	}
 }

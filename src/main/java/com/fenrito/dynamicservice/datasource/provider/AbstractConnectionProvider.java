@@ -21,7 +21,7 @@ public abstract class AbstractConnectionProvider {
 	}
 	
 	@SuppressWarnings({ "unchecked", "rawtypes" })
-	public static AbstractConnectionProvider getInstance()throws DataSourceException {
+	public static synchronized AbstractConnectionProvider getInstance()throws DataSourceException {
 		// Built on the first call and then kept, so a register() call made after that does not
 		// replace the instance already in use.
 		if (null == connectionProvider) {

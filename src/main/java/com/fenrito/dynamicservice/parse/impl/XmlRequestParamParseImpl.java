@@ -1,5 +1,6 @@
 package com.fenrito.dynamicservice.parse.impl;
 
+import com.fenrito.dynamicservice.exceptions.BaseException;
 import com.fenrito.dynamicservice.parse.IRequestParamsParse;
 
 import java.io.IOException;
@@ -50,13 +51,15 @@ public class XmlRequestParamParseImpl implements IRequestParamsParse {
 				params.put(key, root.elementTextTrim(key));
 			}
 		} catch (IOException e) {
-			// Read and parse failures are logged and not rethrown, so the caller gets an empty map
-			// and no error.
+			// Read and parse failures are logged and rethrown, so the caller answers with an error.
 			logger.error("获取请求参数io异常", e);
+			throw new BaseException("获取请求参数io异常", e);
 		} catch (ParserConfigurationException e) {
 			logger.error("获取请求参数xml解析异常", e);
+			throw new BaseException("获取请求参数xml解析异常", e);
 		} catch (SAXException e) {
 			logger.error("获取请求参数xml解析异常", e);
+			throw new BaseException("获取请求参数xml解析异常", e);
 		}
 		return params;
 	}
