@@ -119,8 +119,8 @@ public class DynamicServiceDispatcherServlet extends BaseServlet {
 
 		if (serviceUrl.indexOf("managerservice") != -1) {
 			//请求后台服务管理功能
-			ServiceManagerHelper managerServlet = new ServiceManagerHelper();
-			Object resMap = managerServlet.doPost(request);
+			ServiceManagerHelper managerHelper = new ServiceManagerHelper();
+			Object resMap = managerHelper.doPost(request);
 			if (resMap == null) {
 				//跳转到管理应用首页
 				toPage(request, response);

@@ -36,7 +36,7 @@ public abstract class AbstractConnectionProvider {
 		return connectionProvider;
 	}
 
-	public abstract Connection getConnection(String serviceCode);
+	public abstract Connection getConnection(String dataSourceName);
 
 	public void close(Connection connection) {
 
