@@ -88,8 +88,7 @@ public class ServiceManagerHelper {
 	private Pager queryService(HttpServletRequest request) {
 		IManagerService service = new ManagerServiceImpl();
 		Pager page = ServletHelper.getPage(request);
-		Pager pager = service.queryService(page.getPageNumber(), page.getPageSize());
-		return pager;
+		return service.queryService(page.getPageNumber(), page.getPageSize());
 	}
 
 	private Object testService(HttpServletRequest request){

@@ -33,8 +33,7 @@ public class ServletHelper {
 		if (StringUtils.isNotBlank(request.getParameter("pageNumber"))) {
 			pageNumber = Integer.parseInt(request.getParameter("pageNumber")); //页码
 		}
-		Pager page = new Pager(pageNumber, pageSize);
-		return page;
+		return new Pager(pageNumber, pageSize);
 	}
 
 	public static void calculateParams(ServiceBean serviceBean) {
@@ -88,8 +87,7 @@ public class ServletHelper {
 				throw new DataSourceException("实现类className=" + className);
 			try {
 				Class<E> classObj = (Class<E>) Class.forName(className);
-				E instance = classObj.newInstance();
-				return instance;
+				return classObj.newInstance();
 			} catch (ClassNotFoundException e) {
 				String msg = "找不到实现类:" + className;
 				SysLog.error(this.getClass(), msg, e);
@@ -106,8 +104,7 @@ public class ServletHelper {
 	public static String getRootPath(HttpServletRequest request){
 		String serviceUrl =request.getRequestURI();
 		int endIndex = serviceUrl.indexOf("managerservice");
-		String rootPath =serviceUrl.substring(0,endIndex);
-		return rootPath;
+		return serviceUrl.substring(0, endIndex);
 	}
 
 

@@ -20,7 +20,6 @@ public abstract class AbstractConnectionProvider {
 		AbstractConnectionProvider.className = className;
 	}
 	
-	@SuppressWarnings({ "unchecked", "rawtypes" })
 	public static synchronized AbstractConnectionProvider getInstance()throws DataSourceException {
 		// Built on the first call and then kept, so a register() call made after that does not
 		// replace the instance already in use.
@@ -29,8 +28,7 @@ public abstract class AbstractConnectionProvider {
 				// Every call fails here until register() has supplied a class name.
 				throw new DataSourceException("数据源实现类className=" + className);
 			} else {
-				 ServletHelper.Reflect reflect=new ServletHelper.Reflect();
-				 connectionProvider =(AbstractConnectionProvider)reflect.getInstanct(className);
+				connectionProvider = new ServletHelper.Reflect<AbstractConnectionProvider>().getInstanct(className);
 			}
 		}
 		return connectionProvider;

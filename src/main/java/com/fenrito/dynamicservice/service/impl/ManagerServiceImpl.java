@@ -45,13 +45,12 @@ public class ManagerServiceImpl implements IManagerService {
 		// their text. A null count throws, and a Long above Integer.MAX_VALUE is cut down by
 		// intValue().
 		int intValue = 0;
-		if (total instanceof java.lang.Long) {
-			intValue = ((java.lang.Long) total).intValue();
-		} else if (total instanceof java.lang.Integer) {
-			intValue = ((java.lang.Integer) total).intValue();
+		if (total instanceof Long) {
+			intValue = ((Long) total).intValue();
+		} else if (total instanceof Integer) {
+			intValue = ((Integer) total).intValue();
 		} else {
-			String strValue = total.toString();
-			intValue = Integer.parseInt(strValue);
+			intValue = Integer.parseInt(total.toString());
 		}
 		Pager page = new Pager(pageNumber, pageSize);
 		page.setRows(lst);

@@ -49,9 +49,7 @@ public class SqlDataImpl implements IData {
 			// 分页操作
 			bindSql = db.getPageSql(bindSql, getIntValue(params, "pageNumber",1), getIntValue(params, "pageSize",10));
 		}
-		List<Map<String, Object>> lstData = db.excuteQuery(bindSql, dbParams.toArray());
-		
-		return lstData;
+		return db.excuteQuery(bindSql, dbParams.toArray());
 	}
 
 	private int getIntValue(Map<String, String> params, String key, int defaultValue) {
@@ -62,7 +60,7 @@ public class SqlDataImpl implements IData {
 	}
 
 	private String getBindSql(Map<String, String> params ,String markSql, List<Object> dbParams) throws SqlParameterException {
-		String bindSql = new String(markSql);
+		String bindSql = markSql;
         Pattern pattern = Pattern.compile(PARAM_REGEX);
         Matcher matcher = pattern.matcher(markSql);
         String paramMark;
