@@ -4,6 +4,7 @@ import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.dynamicservice.bean.DataBean;
 import com.fenrito.dynamicservice.bean.Pager;
 import com.fenrito.dynamicservice.bean.ServiceBean;
+import com.fenrito.dynamicservice.common.Constants;
 import com.fenrito.dynamicservice.exceptions.ServiceManagerException;
 import com.fenrito.dynamicservice.service.IDataService;
 import com.fenrito.dynamicservice.service.IManagerService;
@@ -32,7 +33,7 @@ public class ServiceCache {
 	public static synchronized void initServiceCache() {
 		mapService.clear();
 		mapData.clear();
-		int pageNumber = 1;
+		int pageNumber = Constants.PAGE_NUMBER_ONE;
 		try {
 			IManagerService manager = new ManagerServiceImpl();
 			Pager page = manager.queryService(pageNumber, Integer.MAX_VALUE);

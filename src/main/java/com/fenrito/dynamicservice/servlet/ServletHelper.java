@@ -4,6 +4,7 @@ import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.dynamicservice.bean.DataBean;
 import com.fenrito.dynamicservice.bean.Pager;
 import com.fenrito.dynamicservice.bean.ServiceBean;
+import com.fenrito.dynamicservice.common.Constants;
 import com.fenrito.dynamicservice.exceptions.DataSourceException;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class ServletHelper {
 	}
 
 	public static Pager getPage(HttpServletRequest request) {
-		int pageSize = 10, pageNumber = 1;
+		int pageSize = Constants.PAGE_SIZE_TEN, pageNumber = Constants.PAGE_NUMBER_ONE;
 		if (StringUtils.isNotBlank(request.getParameter("pageSize"))) {
 			pageSize = Integer.parseInt(request.getParameter("pageSize")); //每页行数
 		}

@@ -3,6 +3,7 @@ package com.fenrito.dynamicservice.service.impl;
 import com.fenrito.component.log.syslog.SysLog;
 import com.fenrito.dynamicservice.bean.Pager;
 import com.fenrito.dynamicservice.bean.ServiceBean;
+import com.fenrito.dynamicservice.common.Constants;
 import com.fenrito.dynamicservice.dao.ServiceManagerDAO;
 import com.fenrito.dynamicservice.datasource.ConnectionDB;
 import com.fenrito.dynamicservice.exceptions.ServiceManagerException;
@@ -106,7 +107,7 @@ public class ManagerServiceImpl implements IManagerService {
 	public Map<String, Object> read(String fwxh) throws ServiceManagerException {
 		// Page 1 with size 1 returns at most the first matching row, and the result is null when
 		// nothing matches.
-		List<Map<String, Object>> lst = managerDAO.queryService(fwxh, 1, 1);
+		List<Map<String, Object>> lst = managerDAO.queryService(fwxh, Constants.PAGE_NUMBER_ONE, 1);
 		if (CollectionUtils.isNotEmpty(lst)) {
 			return lst.get(0);
 		}

@@ -1,6 +1,7 @@
 package com.fenrito.dynamicservice.datasource.data.impl;
 
 import com.fenrito.dynamicservice.bean.DataBean;
+import com.fenrito.dynamicservice.common.Constants;
 import com.fenrito.dynamicservice.datasource.ConnectionDB;
 import com.fenrito.dynamicservice.datasource.data.IData;
 import com.fenrito.dynamicservice.exceptions.SqlParameterException;
@@ -47,7 +48,7 @@ public class SqlDataImpl implements IData {
 		// 判断是否分页
 		if ("Y".equals(dataBean.getSffy())) {
 			// 分页操作
-			bindSql = db.getPageSql(bindSql, getIntValue(params, "pageNumber",1), getIntValue(params, "pageSize",10));
+			bindSql = db.getPageSql(bindSql, getIntValue(params, "pageNumber", Constants.PAGE_NUMBER_ONE), getIntValue(params, "pageSize", Constants.PAGE_SIZE_TEN));
 		}
 		return db.excuteQuery(bindSql, dbParams.toArray());
 	}
